@@ -167,6 +167,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
             TelinkMeshApplication.getInstance().addEventListener("com.telink.ble.mesh.EVENT_TYPE_SCAN_LOCATION_WARNING", this);
             TelinkMeshApplication.getInstance().addEventListener("com.telink.ble.mesh.EVENT_TYPE_BLUETOOTH_STATE_CHANGE", this);
             TelinkMeshApplication.getInstance().addEventListener("com.telink.sig.mesh.EVENT_TYPE_CMD_COMPLETE", this);
+            TelinkMeshApplication.getInstance().addEventListener(NodeResetStatusMessage.class.getName(), this);
             startMeshService();
             // All on/off states start as unknown until a status message arrives.
             resetNodeState();

@@ -65,10 +65,13 @@ public class DartHost implements BinaryMessenger {
     /** Sends a call as Dart would, runs what it posted to the main thread, and returns the reply. */
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
+        if (print) {
+            System.out.println("-> " + channel + " " + method + " " + arguments);
+        }
         handlers.get(channel).onMethodCall(new MethodCall(method, arguments), reply);
         shadowOf(Looper.getMainLooper()).idle();
         if (print) {
-            System.out.println("-> " + channel + " " + method + " " + arguments + " => " + reply);
+            System.out.println("   => " + reply);
         }
         return reply;
     }

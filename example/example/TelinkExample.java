@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TelinkMeshApplication.class)
@@ -52,7 +54,10 @@ public class TelinkExample {
         host.call(CH, "controlOnOff", 2);
         System.out.println("   (the add session lasts 60 s)");
         host.await("addDeviceFinish", 70000);
-        host.call(CH, "getCurrentNodes", null);
+        Map<?, ?> node = (Map<?, ?>) ((List<?>) host.call(CH, "getCurrentNodes", null).value).get(0);
+        // key-binds a node again, naming it by the UUID text that getCurrentNodes gave
+        host.call(CH, "keyBind", DartHost.args("address", node.get("unicastAddress"), "deviceUUID", node.get("UUID")));
+        host.await("keyBind", 5000);
 
         host.call(CH, "setAutoConnect", 2);
         pause(1000);

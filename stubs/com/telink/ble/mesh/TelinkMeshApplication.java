@@ -55,6 +55,13 @@ public class TelinkMeshApplication extends Application implements EventHandler {
         }
     }
 
+    /** Removes the listener from every event type. */
+    public void removeEventListener(EventListener<String> listener) {
+        for (List<EventListener<String>> list : listeners.values()) {
+            list.remove(listener);
+        }
+    }
+
     @Override
     public void onEventHandle(final Event<String> event) {
         handler.post(new Runnable() {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -124,9 +125,12 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
     }
 
     /**
-     * Clears the channel and contexts. invokeMethodOnUIThread checks for this and stops sending.
+     * Clears the channel and contexts and removes the mesh event listeners that initialize added.
+     * invokeMethodOnUIThread checks for this and stops sending.
      */
     private void clean() {
+        TelinkMeshApplication.getInstance().removeEventListener(this);
+        _initialized = false;
         _channel.setMethodCallHandler(null);
         _channel = null;
         _applicationContext = null;
@@ -183,7 +187,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
                 }
                 dict.put("unicastAddress", nodeInfo.meshAddress);
                 if (nodeInfo.deviceUUID != null) {
-                    dict.put("UUID", nodeInfo.deviceUUID.toString());
+                    dict.put("UUID", Arrays.bytesToHexString(nodeInfo.deviceUUID, ""));
                 }
                 // pid and vid are sent only once composition data is known, which happens after
                 // key binding or private-mode matching.
@@ -241,7 +245,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
             // onKeyBindSuccess/onKeyBindFail.
             workingMode = WorkingMode.KEY_BIND;
             MeshInfo meshInfo = TelinkMeshApplication.getInstance().getMeshInfo();
-            BindingDevice bindingDevice = new BindingDevice(address, deviceUUID.getBytes(),
+            BindingDevice bindingDevice = new BindingDevice(address, Arrays.hexToBytes(deviceUUID),
                     meshInfo.getDefaultAppKeyIndex());
             bindingDevice.setBearer(BindingBearer.Any);
             MeshService.getInstance().startBinding(new BindingParameters(bindingDevice));
@@ -431,8 +435,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
     @Override
     public void performed(final Event<String> event) {
         // Listener callbacks may come from any thread. Everything below runs on the main looper,
-        // which keeps workingMode, devices and the pending results on one thread, apart from the
-        // add-device Timer task.
+        // which keeps workingMode, devices and the pending results on one thread.
         new Handler(_applicationContext.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -716,7 +719,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
 
         HashMap<String, Object> arguments = new HashMap<String, Object>() {
             {
-                put("uuid", uuid.toString());
+                put("uuid", Arrays.bytesToHexString(uuid, ""));
                 put("address", unicastAddress);
                 put("macAddress", nodeInfo.macAddress);
             }
@@ -742,7 +745,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
         if (workingMode == WorkingMode.ADD_DEVICE) {
             HashMap<String, Object> arguments = new HashMap<String, Object>() {
                 {
-                    put("uuid", uuid.toString());
+                    put("uuid", Arrays.bytesToHexString(uuid, ""));
                     put("isSuccess", true);
                     if (nodeInfo.compositionData != null) {
                         put("pid", nodeInfo.compositionData.pid);
@@ -786,7 +789,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
         if (workingMode == WorkingMode.ADD_DEVICE) {
             HashMap<String, Object> arguments = new HashMap<String, Object>() {
                 {
-                    put("uuid", uuid.toString());
+                    put("uuid", Arrays.bytesToHexString(uuid, ""));
                     put("isSuccess", false);
                 }
             };
@@ -849,9 +852,15 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
         _addDeviceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's own thread, not the main looper.
-                _timerFinished = true;
-                judgeToStopAdd();
+                // This runs on the Timer's own thread, so the end of the window is handed to the
+                // main looper, where the scan and bind events change the same state.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        _timerFinished = true;
+                        judgeToStopAdd();
+                    }
+                });
             }
         }, 60000);
     }
@@ -894,8 +903,8 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
     }
 
     /**
-     * Loads the whole firmware file into _mFirmware. On IOException, _mFirmware is left null,
-     * which startOta treats as invalid arguments.
+     * Loads the whole firmware file into _mFirmware. On IOException, or a file too short to hold
+     * the version bytes, _mFirmware is left null, which startOta treats as invalid arguments.
      */
     private void readFirmware(String filePath) {
         try {
@@ -908,7 +917,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
 
             byte[] ver = new byte[4];
             System.arraycopy(_mFirmware, 2, ver, 0, 4);
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             _mFirmware = null;
         }
@@ -923,7 +932,9 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
         new Handler(_applicationContext.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                _channel.invokeMethod(name, arguments);
+                if (_channel != null) {
+                    _channel.invokeMethod(name, arguments);
+                }
             }
         });
     }

@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 @Config(application = TelinkMeshApplication.class)
 public class FlutterPluginTelinkPluginTest {
     private final DartHost host = new DartHost();
+    private final FlutterPluginTelinkPlugin plugin = new FlutterPluginTelinkPlugin();
     private Activity activity;
     private BluetoothAdapter adapter;
 
@@ -50,7 +51,7 @@ public class FlutterPluginTelinkPluginTest {
         adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
         adapter.enable();
         host.print = false;
-        host.attach(new FlutterPluginTelinkPlugin(), activity);
+        host.attach(plugin, activity);
         call("initialize", null);
     }
 
@@ -128,17 +129,27 @@ public class FlutterPluginTelinkPluginTest {
     }
 
     @Test
-    public void addDeviceProvisionsAndBindsEachFoundDeviceThenFinishes() {
+    public void addDeviceProvisionsAndBindsEachFoundDeviceThenFinishes() throws InterruptedException {
+        long start = System.currentTimeMillis();
         advertise(1, 2);
         assertTrue(call("startAddDevice", null).answered);
+        String uuid = null;
         for (int address = 2; address <= 3; address++) {
-            assertEquals(address, host.await("addDeviceProvisionSuccess", 5000).<Object>argument("address"));
+            MethodCall provisioned = host.await("addDeviceProvisionSuccess", 5000);
+            assertEquals(address, provisioned.<Object>argument("address"));
+            uuid = provisioned.argument("uuid");
+            assertTrue(uuid, uuid.matches("0{31}[12]"));
             MethodCall bound = host.await("addDeviceKeyBind", 5000);
+            assertEquals(uuid, bound.argument("uuid"));
             assertEquals(true, bound.argument("isSuccess"));
             assertEquals(1, bound.<Object>argument("pid"));
         }
-        // the session ends when its 60 s window is over
-        assertNotNull(host.await("addDeviceFinish", 70000));
+        // the session ends when its 60 s window is over, on the main thread in turn with the
+        // mesh events: until that runs, the plugin is still busy
+        Thread.sleep(start + 61000 - System.currentTimeMillis());
+        assertEquals("busy", call("refreshOnOffStatus", null).errorCode);
+        assertNotNull(host.await("addDeviceFinish", 5000));
+        assertEquals(uuid, node(3).get("UUID"));
         assertEquals(2, node(3).get("state"));
         assertEquals(1, node(3).get("vid"));
         assertTrue(node(2).get("macAddress").toString().startsWith("A4:C1:38:00:00:0"));
@@ -158,7 +169,7 @@ public class FlutterPluginTelinkPluginTest {
     @Test
     public void keyBindReportsTheNode() {
         addTwo();
-        call("keyBind", args("address", 2, "deviceUUID", "uuid"));
+        call("keyBind", args("address", 2, "deviceUUID", node(2).get("UUID")));
         MethodCall bound = host.await("keyBind", 5000);
         assertEquals(2, bound.<Object>argument("address"));
         assertEquals(true, bound.argument("isSuccess"));
@@ -215,6 +226,8 @@ public class FlutterPluginTelinkPluginTest {
         addTwo();
         assertEquals("invalidateArguments",
                 call("startOta", args("filePath", "/no/such.bin", "address", 2, "version", 7)).errorCode);
+        assertEquals("invalidateArguments",
+                call("startOta", args("filePath", firmware(4), "address", 2, "version", 7)).errorCode);
         call("startOta", args("filePath", firmware(4000), "address", 2, "version", 7));
         assertTrue(call("stopOta", null).answered);
         assertNull(host.await("otaSuccess", 2000));
@@ -230,6 +243,14 @@ public class FlutterPluginTelinkPluginTest {
         assertTrue(call("setAutoConnect", null).answered);
         assertNotNull(host.await("needToUpdate", 5000));
         assertTrue(call("stopWorkNormal", null).answered);
+    }
+
+    @Test
+    public void meshEventsAfterDetachReachNoPlugin() {
+        plugin.onDetachedFromEngine(null);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertNull(host.await("bluetoothStateChanged", 500));
     }
 
     @Test

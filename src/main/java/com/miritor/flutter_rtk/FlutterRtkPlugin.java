@@ -89,7 +89,8 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
             }
 
             final String otaFilePath = filePath;
-            // Outcomes are reported through the channel callbacks below, not through result.
+            // result only tells that the run was started. Its outcome is reported through the
+            // channel callbacks below.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -104,8 +105,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
                                 }
                             };
 
-                            // Routed through the UI thread because this can also fire from the
-                            // timeout Timer thread.
+                            // Routed through the UI thread, where channel calls to Dart must run.
                             invokeMethodOnUIThread("Flutter_Rtk_Method_Device_State_Change", arguments);
                         }
 
@@ -136,6 +136,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
                     }, context, activity);
                 }
             });
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -143,7 +144,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
 
     /**
      * Flutter channel calls must run on the platform main thread. Posting to the activity's UI
-     * thread lets SDK and timer threads call this.
+     * thread lets SDK threads call this.
      */
     void invokeMethodOnUIThread(final String name, final Map arguments) {
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.realsil.sdk.core.bluetooth.scanner.ExtendedBluetoothDevice;
 import com.realsil.sdk.core.bluetooth.scanner.ScannerCallback;
@@ -74,15 +76,21 @@ public class OtaManager {
         _timer.schedule(new TimerTask() {
             @Override
             public void run() {
-
-                // A run that already finished has cleared both flags, so it gets no late
-                // "Timeout".
-                if (prepareOta || otaing) {
-                    if (callBack != null) {
-                        callBack.errorCallBack("Timeout", deviceUUID);
+                // Handed to the main looper, where the DFU callbacks run, so that the teardown
+                // does not race them.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A run that already finished has cleared both flags, so it gets no late
+                        // "Timeout".
+                        if (prepareOta || otaing) {
+                            if (callBack != null) {
+                                callBack.errorCallBack("Timeout", deviceUUID);
+                            }
+                            destroy();
+                        }
                     }
-                    destroy();
-                }
+                });
             }
         }, 90 * 1000);
     }

@@ -1,6 +1,7 @@
 package com.miritor.flutter_rtk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,7 +94,7 @@ public class FlutterRtkPluginTest {
         AssetManager.class.getMethod("addAssetPath", String.class)
                 .invoke(activity.getApplicationContext().getAssets(), apk.getPath());
 
-        start(ADDR, "fw.bin", true);
+        assertTrue(start(ADDR, "fw.bin", true).answered);
         awaitCompleted();
         assertEquals("s0 s1 25 50 75 100 s2 s3 100!", events());
     }

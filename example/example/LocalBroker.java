@@ -34,6 +34,11 @@ public class LocalBroker {
         return this;
     }
 
+    /** How many clients are connected now. */
+    public int clients() {
+        return server.listConnectedClients().size();
+    }
+
     public void stop() {
         server.stopServer();
     }

@@ -68,12 +68,15 @@ public class FlutterIotPlugin implements MethodChannel.MethodCallHandler, Flutte
   }
 
   /**
-   * After this runs, the manager is null, so the plugin instance is not meant to serve calls
-   * again.
+   * Closes an open MQTT connection. After this runs, the manager is null, so the plugin instance
+   * is not meant to serve calls again.
    */
   private void clean() {
     this.activity = null;
     methodChannel = null;
+    if (this.manager.manager != null) {
+      this.manager.manager.disconnect();
+    }
     this.manager = null;
   }
 
@@ -102,7 +105,10 @@ public class FlutterIotPlugin implements MethodChannel.MethodCallHandler, Flutte
       @Override
       @SuppressWarnings("unchecked")
       public void run(){
-        methodChannel.invokeMethod(name, arguments);
+        // A detach between the post and this run has nulled the channel; the event is dropped.
+        if (methodChannel != null) {
+          methodChannel.invokeMethod(name, arguments);
+        }
       }
     });
   }

@@ -49,8 +49,10 @@ class MqttManager {
                 certificateSavePath, keyStoreName, pwd);
         // The keystore is read back from the file just written, using the same certificateId alias
         // and password.
-        KeyStore keyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId,
-                new FileInputStream(certificateSavePath + "/" + keyStoreName), pwd);
+        KeyStore keyStore;
+        try (FileInputStream keyStoreFile = new FileInputStream(certificateSavePath + "/" + keyStoreName)) {
+          keyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId, keyStoreFile, pwd);
+        }
 
         manager.connect(keyStore, callback);
     } catch(Exception e) {

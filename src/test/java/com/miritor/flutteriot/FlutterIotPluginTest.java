@@ -2,12 +2,16 @@ package com.miritor.flutteriot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
+import android.os.Looper;
 
 import example.DartHost;
 import example.LocalBroker;
+import io.flutter.plugin.common.MethodCall;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterIotPluginTest {
@@ -26,6 +31,7 @@ public class FlutterIotPluginTest {
       SEND = "FlutterIotMethodSendMsgToTopic", DISCONNECT = "FlutterIotMethodDisconnect";
   static LocalBroker broker;
   DartHost dart = new DartHost();
+  FlutterIotPlugin plugin = new FlutterIotPlugin();
   Map<String, Object> connect;
 
   @BeforeClass
@@ -41,7 +47,7 @@ public class FlutterIotPluginTest {
   @Before
   public void attach() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    dart.attach(new FlutterIotPlugin(), activity);
+    dart.attach(plugin, activity);
     dart.print = false;
     connect = DartHost.args("clientId", "test", "region", "us-east-1", "host", LocalBroker.ENDPOINT,
         "privateKey", LocalBroker.resource("client.key"), "certificate", LocalBroker.resource("client.pem"),
@@ -81,6 +87,26 @@ public class FlutterIotPluginTest {
     // One connection keeps the order: the next message is t/b's, so t/a's never came.
     assertEquals(DartHost.args("topic", "t/b", "msg", "next"), dart.await(SUB, 30000).arguments);
     ok(DISCONNECT, null);
+  }
+
+  static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+    }
+  }
+
+  @Test
+  public void detachDropsPendingEventsAndClosesTheConnection() throws Exception {
+    ok(CONNECT, connect);
+    assertEquals(1, dart.await(CONNECT, 30000).arguments);
+    assertEquals(2, dart.await(CONNECT, 30000).arguments);
+    ok(SUB, DartHost.args("topic", "t/a"));
+    plugin.onMethodCall(new MethodCall(SEND, DartHost.args("topic", "t/a", "msg", "late")), new DartHost.Reply());
+    // the message is posted to the main thread, and the engine detaches before it runs
+    waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+    plugin.onDetachedFromEngine(null);
+    assertNull(dart.await(SUB, 100));
+    waitFor(() -> broker.clients() == 0);
   }
 
   @Test

@@ -626,6 +626,11 @@ public class QuavadorFlutterPlugin implements
                     @Override
                     public void onSuccess(List<QaInfo> qaInfos) {
                         Log.i(TAG, "query success");
+                        // After a detach, clean() has dropped the Gson and the channel, so the
+                        // event is dropped.
+                        if (_gosn == null) {
+                            return;
+                        }
                         List<String> models = new ArrayList<>();
                         for (QaInfo qa : qaInfos)
                         {
@@ -675,6 +680,11 @@ public class QuavadorFlutterPlugin implements
                     @Override
                     public void onSuccess(QaInfo qaInfos) {
                         Log.i(TAG, "query success");
+                        // After a detach, clean() has dropped the Gson and the channel, so the
+                        // event is dropped.
+                        if (_gosn == null) {
+                            return;
+                        }
                         // Sent as one JSON string under "infoModel"; the Dart side has to decode
                         // it.
                         String jsonStr = _gosn.toJson(qaInfos);
@@ -933,7 +943,7 @@ public class QuavadorFlutterPlugin implements
     /**
      * Sends an event to Dart on the main looper, because the channel must be used from the
      * platform main thread and SDK callbacks give no such guarantee. After clean() has nulled the
-     * context or channel, the event is dropped without notice.
+     * context or channel, before or after the post, the event is dropped without notice.
      */
     void invokeMethodOnUIThread(final String name, final Map arguments) {
         if (_applicationContext != null && _channel != null) {
@@ -941,7 +951,9 @@ public class QuavadorFlutterPlugin implements
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    _channel.invokeMethod(name, arguments);
+                    if (_channel != null) {
+                        _channel.invokeMethod(name, arguments);
+                    }
                 }
             });
         }

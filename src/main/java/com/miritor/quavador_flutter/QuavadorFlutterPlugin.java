@@ -2,6 +2,8 @@ package com.miritor.quavador_flutter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -109,7 +111,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
         // No Activity exists yet under the newer embedding. It is supplied by
-        // onAttachedToActivity, and until then invokeMethodOnUIThread cannot deliver results.
+        // onAttachedToActivity.
         setup(
                 flutterPluginBinding.getBinaryMessenger(),
                 flutterPluginBinding.getApplicationContext(),
@@ -134,8 +136,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
     @Override
     public void onDetachedFromActivityForConfigChanges() {
         // The Activity is dropped during a configuration change such as rotation, and the new one
-        // arrives through onReattachedToActivityForConfigChanges. Results that arrive in between
-        // have no Activity to post through.
+        // arrives through onReattachedToActivityForConfigChanges.
         onDetachedFromActivity();
     }
 
@@ -635,6 +636,11 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
                     @Override
                     public void onSuccess(List<QaInfo> qaInfos) {
                         Log.i(TAG,"query success");
+                        // After a detach, dealloc() has dropped the Gson and the channel, so the
+                        // event is dropped.
+                        if (_gosn == null) {
+                            return;
+                        }
 
                         // Each QaInfo is serialized to a JSON string with Gson. Dart therefore
                         // receives "models" as a list of JSON strings, not a list of maps, and
@@ -684,6 +690,11 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
                     @Override
                     public void onSuccess(QaInfo qaInfo) {
                         Log.i(TAG,"query success");
+                        // After a detach, dealloc() has dropped the Gson and the channel, so the
+                        // event is dropped.
+                        if (_gosn == null) {
+                            return;
+                        }
 
                         // Sent as a single JSON string under "infoModel", in the same encoding as
                         // the entries of "models" from queryQaInfo.
@@ -938,16 +949,17 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
      * Delivers the real outcome of an asynchronous call to Dart as a channel method named after
      * the request, such as "onLogin" or "onBindSkill". The SDK callbacks that call this may arrive
      * on a worker thread, but MethodChannel.invokeMethod must run on the platform main thread, so
-     * the call is posted through the Activity. This requires an attached Activity. _activity is
-     * null after onAttachedToEngine until onAttachedToActivity runs, and again between a detach
-     * and a reattach.
+     * the call is posted to the main looper. That needs no Activity, so results that arrive
+     * between a detach and a reattach still reach Dart. After dealloc() the event is dropped.
      */
     void invokeMethodOnUIThread(final String name, final Map arguments) {
-        _activity.runOnUiThread(
+        new Handler(Looper.getMainLooper()).post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        _channel.invokeMethod(name, arguments);
+                        if (_channel != null) {
+                            _channel.invokeMethod(name, arguments);
+                        }
                     }
                 });
     }

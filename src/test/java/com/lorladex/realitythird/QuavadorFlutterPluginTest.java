@@ -4,11 +4,15 @@ import static com.miritor.quavador_flutter.QuavadorFlutterPluginTest.ask;
 import static com.miritor.quavador_flutter.QuavadorFlutterPluginTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import example.DartHost;
+import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,19 @@ public class QuavadorFlutterPluginTest {
 
         host.call("quavador_flutter", "logout", null);
         assertEquals("Not logined", host.call("quavador_flutter", "initQa", null).errorCode);
+    }
+
+    @Test
+    public void resultPendingAtDetachIsDropped() throws InterruptedException {
+        DartHost host = new DartHost();
+        QuavadorFlutterPlugin plugin = host.attach(new QuavadorFlutterPlugin(),
+                Robolectric.buildActivity(Activity.class).setup().get());
+        plugin.onMethodCall(new MethodCall("login", login("gus")), new DartHost.Reply());
+        // the result is posted to the main thread, and the engine detaches before it runs
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        plugin.onDetachedFromEngine(null);
+        assertNull(host.await("onLogin", 100));
     }
 }

@@ -27,12 +27,13 @@ import java.util.Map;
 public class QuavadorFlutterPluginTest {
     private static final String CH = "quavador_flutter";
     private DartHost host;
+    private QuavadorFlutterPlugin plugin;
 
     @Before
     public void setUp() {
         host = new DartHost();
         host.print = false;
-        host.attach(new QuavadorFlutterPlugin(), Robolectric.buildActivity(Activity.class).setup().get());
+        plugin = host.attach(new QuavadorFlutterPlugin(), Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     /** Login arguments as Dart sends them; each test signs in its own account and product. */
@@ -72,6 +73,12 @@ public class QuavadorFlutterPluginTest {
         Map<?, ?> failed = ask("login", bad, "onLogin");
         assertEquals(false, failed.get("success"));
         assertNotNull(failed.get("errMsg"));
+    }
+
+    @Test
+    public void resultsReachDartWhileTheActivityIsAway() {
+        plugin.onDetachedFromActivityForConfigChanges();
+        assertEquals(true, ask("login", login("cy"), "onLogin").get("success"));
     }
 
     @Test

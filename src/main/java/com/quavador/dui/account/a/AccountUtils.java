@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.quavador.dui.account.a.a.a;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -75,14 +73,14 @@ public class AccountUtils {
 
     /**
      * Key and message are both taken as UTF-8 bytes. The digest, 20 bytes for HMAC-SHA1, is turned
-     * into text by a().a.
+     * into standard Base64 text, padded, on one line.
      */
     public static String hmacSha1(String accessSecret, String stringToSign) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance("HmacSHA1");
         SecretKeySpec secret = new SecretKeySpec(accessSecret.getBytes("UTF-8"), "HmacSHA1");
         mac.init(secret);
         byte[] digest = mac.doFinal(stringToSign.getBytes("UTF-8"));
-        return new a().a(digest);
+        return Base64.encodeToString(digest, Base64.NO_WRAP);
     }
 
     // 解析url后面的参数到bundle

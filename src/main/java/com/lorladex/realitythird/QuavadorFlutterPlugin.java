@@ -69,7 +69,7 @@ public class QuavadorFlutterPlugin implements
     /**
      * Used to turn QaInfo objects into JSON strings for the channel.
      */
-    private Gson _gosn = new Gson();
+    private Gson _gson = new Gson();
 
     // Plugin registration.
     public static void registerWith(PluginRegistry.Registrar registrar) {
@@ -104,7 +104,7 @@ public class QuavadorFlutterPlugin implements
         _productId = null;
         _skillId = null;
         _mQaInitResult = null;
-        _gosn = null;
+        _gson = null;
     }
 
     @Override
@@ -126,19 +126,19 @@ public class QuavadorFlutterPlugin implements
         {
             if (call.method.equals("login"))
             {
-                final String thirdPlatformUid = (String) call.argument("thirdPlatformUid");
-                final String accessToken = (String) call.argument("accessToken");
-                final String refreshToken = (String) call.argument("refreshToken");
-                // The argument is cast to Integer and unboxed. If it is missing, a
+                final String thirdPlatformUid = call.argument("thirdPlatformUid");
+                final String accessToken = call.argument("accessToken");
+                final String refreshToken = call.argument("refreshToken");
+                // The argument is read as an Integer and unboxed. If it is missing, a
                 // NullPointerException is thrown before the null check below, and the outer catch
                 // answers with "Exception" rather than "Paras error".
-                final int expires_in = (Integer) call.argument("expires_in");
-                final String clientId = (String) call.argument("clientId");
-                final String manufactureSecret = (String) call.argument("manufactureSecret");
-                final String apiKey = (String) call.argument("apiKey");
-                final String apiSecret = (String) call.argument("apiSecret");
-                final String productId = (String) call.argument("productId");
-                final String skillId = (String) call.argument("skillId");
+                final int expires_in = call.argument("expires_in");
+                final String clientId = call.argument("clientId");
+                final String manufactureSecret = call.argument("manufactureSecret");
+                final String apiKey = call.argument("apiKey");
+                final String apiSecret = call.argument("apiSecret");
+                final String productId = call.argument("productId");
+                final String skillId = call.argument("skillId");
                 // expires_in is not listed here because it was already unboxed above.
                 if (thirdPlatformUid == null
                     || accessToken == null
@@ -199,8 +199,8 @@ public class QuavadorFlutterPlugin implements
                     }
 
                     @Override
-                    public void onError(int i, final String msg) {
-                        Log.e(TAG, "code : " + i + " msg : " + msg);
+                    public void onError(int code, final String msg) {
+                        Log.e(TAG, "code : " + code + " msg : " + msg);
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
                             put("errMsg", msg);
@@ -268,7 +268,7 @@ public class QuavadorFlutterPlugin implements
                     result.error("Not logined", "-1", null);
                     return;
                 }
-                String codeChallenge = (String) call.argument("codeChallenge");
+                String codeChallenge = call.argument("codeChallenge");
                 if (codeChallenge == null)
                 {
                     result.error("Paras error", "-1", null);
@@ -280,7 +280,7 @@ public class QuavadorFlutterPlugin implements
                 OAuthManager.getInstance().setOAuthListener(new OAuthCodeListener() {
                     @Override
                     public void onSuccess(final String authcode) {
-                        Log.d("ContentValues", "authcode received");
+                        Log.d(TAG, "authcode received");
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", true);
                             put("authCode", authcode);
@@ -290,7 +290,7 @@ public class QuavadorFlutterPlugin implements
 
                     @Override
                     public void onError(String errMsg) {
-                        Log.d("ContentValues", "onError : " + errMsg);
+                        Log.d(TAG, "onError : " + errMsg);
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
                             put("errMsg", errMsg);
@@ -317,7 +317,7 @@ public class QuavadorFlutterPlugin implements
                     return;
                 }
                 // This is required for binding; without it the call fails with "Paras error".
-                String skillVersion = (String) call.argument("skillVersion");
+                String skillVersion = call.argument("skillVersion");
                 if (skillVersion == null)
                 {
                     result.error("Paras error", "-1", null);
@@ -340,21 +340,21 @@ public class QuavadorFlutterPlugin implements
                 // 绑定第三方账户信息
                 DcaSdk.getSmartHomeManager().updateSmartHomeTokenInfo(request, new DcaListener() {
                     @Override
-                    public void onResult(int i, final String success_result) {
-                        Log.d("ContentValues", "httpResponseBody : " + success_result);
+                    public void onResult(int httpResponseCode, final String httpResponseBody) {
+                        Log.d(TAG, "httpResponseBody : " + httpResponseBody);
                         // Only HTTP 200 counts as success. Any other code passes the response body
                         // on as "error_result", and an IOException passes its message the same
                         // way.
-                        if (i == 200) {
+                        if (httpResponseCode == 200) {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", true);
-                                put("success_result", success_result);
+                                put("success_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onBindSkill", args);
                         } else {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", false);
-                                put("error_result", success_result);
+                                put("error_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onBindSkill", args);
                         }
@@ -362,7 +362,7 @@ public class QuavadorFlutterPlugin implements
 
                     @Override
                     public void onFailure(final IOException e) {
-                        Log.d("ContentValues", "IOException : " + e.getMessage());
+                        Log.d(TAG, "IOException : " + e.getMessage());
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
                             put("error_result", e.getMessage());
@@ -387,19 +387,19 @@ public class QuavadorFlutterPlugin implements
                 // The skill and product ids come from the last successful login.
                 DcaSdk.getSmartHomeManager().unbindSmartHomeAccount(_skillId, _productId, new DcaListener() {
                     @Override
-                    public void onResult(int i, final String success_result) {
-                        Log.d("ContentValues", "httpResponseCode : " + i);
-                        Log.d("ContentValues", "httpResponseBody : " + success_result);
-                        if (i == 200) {
+                    public void onResult(int httpResponseCode, final String httpResponseBody) {
+                        Log.d(TAG, "httpResponseCode : " + httpResponseCode);
+                        Log.d(TAG, "httpResponseBody : " + httpResponseBody);
+                        if (httpResponseCode == 200) {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", true);
-                                put("success_result", success_result);
+                                put("success_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onUnbindSkill", args);
                         } else {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", false);
-                                put("error_result", success_result);
+                                put("error_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onUnbindSkill", args);
                         }
@@ -407,7 +407,7 @@ public class QuavadorFlutterPlugin implements
 
                     @Override
                     public void onFailure(final IOException e) {
-                        Log.e("ContentValues", "onFailure ");
+                        Log.e(TAG, "onFailure ");
                         e.printStackTrace();
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
@@ -432,19 +432,19 @@ public class QuavadorFlutterPlugin implements
                 }
                 DcaSdk.getSmartHomeManager().querySmartHomeSkill(new DcaListener() {
                     @Override
-                    public void onResult(int i, final String success_result) {
-                        Log.d("ContentValues", "httpResponseCode : " + i);
-                        Log.d("ContentValues", "httpResponseBody : " + success_result);
-                        if (i == 200) {
+                    public void onResult(int httpResponseCode, final String httpResponseBody) {
+                        Log.d(TAG, "httpResponseCode : " + httpResponseCode);
+                        Log.d(TAG, "httpResponseBody : " + httpResponseBody);
+                        if (httpResponseCode == 200) {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", true);
-                                put("success_result", success_result);
+                                put("success_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onQuerySkill", args);
                         } else {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", false);
-                                put("error_result", success_result);
+                                put("error_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onQuerySkill", args);
                         }
@@ -452,7 +452,7 @@ public class QuavadorFlutterPlugin implements
 
                     @Override
                     public void onFailure(final IOException e) {
-                        Log.e("ContentValues", "onFailure ");
+                        Log.e(TAG, "onFailure ");
                         e.printStackTrace();
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
@@ -476,7 +476,7 @@ public class QuavadorFlutterPlugin implements
                     return;
                 }
 
-                String skillVersion = (String) call.argument("skillVersion");
+                String skillVersion = call.argument("skillVersion");
                 if (skillVersion == null)
                 {
                     result.error("Paras error", "-1", null);
@@ -486,19 +486,19 @@ public class QuavadorFlutterPlugin implements
                 // the call.
                 DcaSdk.getSmartHomeManager().querySmartHomeAccountStatus(_skillId, skillVersion, _productId, new DcaListener() {
                     @Override
-                    public void onResult(int i, final String success_result) {
-                        Log.d("ContentValues", "httpResponseCode : " + i);
-                        Log.d("ContentValues", "httpResponseBody : " + success_result);
-                        if (i == 200) {
+                    public void onResult(int httpResponseCode, final String httpResponseBody) {
+                        Log.d(TAG, "httpResponseCode : " + httpResponseCode);
+                        Log.d(TAG, "httpResponseBody : " + httpResponseBody);
+                        if (httpResponseCode == 200) {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", true);
-                                put("success_result", success_result);
+                                put("success_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onQueryAccountStatus", args);
                         } else {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", false);
-                                put("error_result", success_result);
+                                put("error_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onQueryAccountStatus", args);
                         }
@@ -506,7 +506,7 @@ public class QuavadorFlutterPlugin implements
 
                     @Override
                     public void onFailure(final IOException e) {
-                        Log.e("ContentValues", "onFailure ");
+                        Log.e(TAG, "onFailure ");
                         e.printStackTrace();
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
@@ -529,8 +529,8 @@ public class QuavadorFlutterPlugin implements
                     result.error("Not logined", "-1", null);
                     return;
                 }
-                String applianceId = (String) call.argument("applianceId");
-                String alias = (String) call.argument("alias");
+                String applianceId = call.argument("applianceId");
+                String alias = call.argument("alias");
                 // Both arguments are required; neither is checked for being empty.
                 if (applianceId == null || alias == null)
                 {
@@ -541,19 +541,19 @@ public class QuavadorFlutterPlugin implements
                 // the cached login values.
                 DcaSdk.getSmartHomeManager().updateApplianceAlias(applianceId, _skillId, _productId, alias, new DcaListener() {
                     @Override
-                    public void onResult(int i, final String success_result) {
-                        Log.d("ContentValues", "httpResponseCode : " + i);
-                        Log.d("ContentValues", "httpResponseBody : " + success_result);
-                        if (i == 200) {
+                    public void onResult(int httpResponseCode, final String httpResponseBody) {
+                        Log.d(TAG, "httpResponseCode : " + httpResponseCode);
+                        Log.d(TAG, "httpResponseBody : " + httpResponseBody);
+                        if (httpResponseCode == 200) {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", true);
-                                put("success_result", success_result);
+                                put("success_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onUpdateApplianceAlias", args);
                         } else {
                             Map<String, Object>  args = new HashMap<String, Object>() {{
                                 put("success", false);
-                                put("error_result", success_result);
+                                put("error_result", httpResponseBody);
                             }};
                             invokeMethodOnUIThread("onUpdateApplianceAlias", args);
                         }
@@ -561,7 +561,7 @@ public class QuavadorFlutterPlugin implements
 
                     @Override
                     public void onFailure(final IOException e) {
-                        Log.e("ContentValues", "onFailure ");
+                        Log.e(TAG, "onFailure ");
                         e.printStackTrace();
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", false);
@@ -588,8 +588,8 @@ public class QuavadorFlutterPlugin implements
                 // initQa overwrites it.
                 DcaSdk.getQaManager().initQa(new Callback<QaInitResult>() {
                     @Override
-                    public void onSuccess(QaInitResult qaInitResults) {
-                        _mQaInitResult = qaInitResults;
+                    public void onSuccess(QaInitResult qaInitResult) {
+                        _mQaInitResult = qaInitResult;
                         Log.i(TAG, "init success");
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", true);
@@ -628,7 +628,7 @@ public class QuavadorFlutterPlugin implements
                         Log.i(TAG, "query success");
                         // After a detach, clean() has dropped the Gson and the channel, so the
                         // event is dropped.
-                        if (_gosn == null) {
+                        if (_gson == null) {
                             return;
                         }
                         List<String> models = new ArrayList<>();
@@ -637,7 +637,7 @@ public class QuavadorFlutterPlugin implements
                             // Each entry is serialised to a JSON string with Gson, so "models" is
                             // a list of JSON strings, not maps. An empty result gives an empty
                             // list.
-                            models.add(_gosn.toJson(qa));
+                            models.add(_gson.toJson(qa));
                         }
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", true);
@@ -668,7 +668,7 @@ public class QuavadorFlutterPlugin implements
                     result.error("Not logined", "-1", null);
                     return;
                 }
-                String kId = (String) call.argument("kId");
+                String kId = call.argument("kId");
                 // kId identifies the QA entry whose detail is fetched.
                 if (kId == null)
                 {
@@ -678,16 +678,16 @@ public class QuavadorFlutterPlugin implements
 
                 DcaSdk.getQaManager().queryQaInfoDetail(kId, new Callback<QaInfo>() {
                     @Override
-                    public void onSuccess(QaInfo qaInfos) {
+                    public void onSuccess(QaInfo qaInfo) {
                         Log.i(TAG, "query success");
                         // After a detach, clean() has dropped the Gson and the channel, so the
                         // event is dropped.
-                        if (_gosn == null) {
+                        if (_gson == null) {
                             return;
                         }
                         // Sent as one JSON string under "infoModel"; the Dart side has to decode
                         // it.
-                        String jsonStr = _gosn.toJson(qaInfos);
+                        String jsonStr = _gson.toJson(qaInfo);
                         Map<String, Object>  args = new HashMap<String, Object>() {{
                             put("success", true);
                             put("infoModel", jsonStr);
@@ -721,10 +721,10 @@ public class QuavadorFlutterPlugin implements
                     return;
                 }
 
-                // These are unchecked casts. A list element that is not a String fails with
+                // The list elements are not checked. One that is not a String fails with
                 // ClassCastException inside the loops below, and that is still within the try.
-                List<String> questions = (List<String>) call.argument("questions");
-                List<String> answers = (List<String>) call.argument("answers");
+                List<String> questions = call.argument("questions");
+                List<String> answers = call.argument("answers");
                 if (questions == null || answers == null)
                 {
                     result.error("Paras error", "-1", null);
@@ -792,9 +792,9 @@ public class QuavadorFlutterPlugin implements
                     return;
                 }
 
-                List<String> questions = (List<String>) call.argument("questions");
-                List<String> answers = (List<String>) call.argument("answers");
-                String kId = (String) call.argument("kId");
+                List<String> questions = call.argument("questions");
+                List<String> answers = call.argument("answers");
+                String kId = call.argument("kId");
                 if (questions == null || answers == null || kId == null)
                 {
                     result.error("Paras error", "-1", null);
@@ -864,7 +864,7 @@ public class QuavadorFlutterPlugin implements
                 }
 
                 // kId identifies the entry to delete.
-                String kId = (String) call.argument("kId");
+                String kId = call.argument("kId");
                 if (kId == null)
                 {
                     result.error("Paras error", "-1", null);

@@ -65,7 +65,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
      */
     private QaInitResult _mQaInitResult;
 
-    private Gson _gosn = new Gson();
+    private Gson _gson = new Gson();
 
     /** Plugin registration. */
     public static void registerWith(PluginRegistry.Registrar registrar) {
@@ -88,7 +88,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
 
     /**
      * Drops the channel handler and all cached state, so a later attach starts uninitialized and
-     * logged out on the plugin side. The channel must still be non-null here. After this, _gosn is
+     * logged out on the plugin side. The channel must still be non-null here. After this, _gson is
      * null, and setup does not recreate it.
      */
     private void dealloc() {
@@ -105,7 +105,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
         _skillId = null;
 
         _mQaInitResult = null;
-        _gosn = null;
+        _gson = null;
     }
 
     @Override
@@ -638,7 +638,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
                         Log.i(TAG,"query success");
                         // After a detach, dealloc() has dropped the Gson and the channel, so the
                         // event is dropped.
-                        if (_gosn == null) {
+                        if (_gson == null) {
                             return;
                         }
 
@@ -648,7 +648,7 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
                         List models = new ArrayList<String>();
 
                         for (QaInfo qaInfo: qaInfos) {
-                            models.add(_gosn.toJson(qaInfo));
+                            models.add(_gson.toJson(qaInfo));
                         }
                         Map params = new HashMap() {
                             {
@@ -692,13 +692,13 @@ public class QuavadorFlutterPlugin implements MethodChannel.MethodCallHandler, F
                         Log.i(TAG,"query success");
                         // After a detach, dealloc() has dropped the Gson and the channel, so the
                         // event is dropped.
-                        if (_gosn == null) {
+                        if (_gson == null) {
                             return;
                         }
 
                         // Sent as a single JSON string under "infoModel", in the same encoding as
                         // the entries of "models" from queryQaInfo.
-                        String jsonStr = _gosn.toJson(qaInfo);
+                        String jsonStr = _gson.toJson(qaInfo);
 
                         Map params = new HashMap() {
                             {

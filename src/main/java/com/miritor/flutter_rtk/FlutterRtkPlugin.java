@@ -21,11 +21,11 @@ import java.util.UUID;
  */
 public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
 
-    private final static String FlutterIotMethodStartOta = "Flutter_Rtk_Method_Start_Ota";
+    private final static String FlutterRtkMethodStartOta = "Flutter_Rtk_Method_Start_Ota";
 
-    private final static String FlutterIotMethodDeviceStateChange = "Flutter_Rtk_Method_Device_State_Change";
-    private final static String FlutterIotMethodProgress = "Flutter_Rtk_Method_Progress";
-    private final static String FlutterIotMethodError = "Flutter_Rtk_Method_Error";
+    private final static String FlutterRtkMethodDeviceStateChange = "Flutter_Rtk_Method_Device_State_Change";
+    private final static String FlutterRtkMethodProgress = "Flutter_Rtk_Method_Progress";
+    private final static String FlutterRtkMethodError = "Flutter_Rtk_Method_Error";
 
     private Activity activity;
 
@@ -65,7 +65,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
-        if (call.method.equals(FlutterIotMethodStartOta)) {
+        if (call.method.equals(FlutterRtkMethodStartOta)) {
 
             final String deviceUUID = call.argument("deviceUUID");
             String filePath = call.argument("filePath");
@@ -106,7 +106,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
                             };
 
                             // Routed through the UI thread, where channel calls to Dart must run.
-                            invokeMethodOnUIThread("Flutter_Rtk_Method_Device_State_Change", arguments);
+                            invokeMethodOnUIThread(FlutterRtkMethodDeviceStateChange, arguments);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
                                     put("deviceUUID", deviceUUID);
                                 }
                             };
-                            invokeMethodOnUIThread("Flutter_Rtk_Method_Progress", arguments);
+                            invokeMethodOnUIThread(FlutterRtkMethodProgress, arguments);
                         }
 
                         @Override
@@ -131,7 +131,7 @@ public class FlutterRtkPlugin implements MethodChannel.MethodCallHandler {
                                     put("deviceUUID", deviceUUID);
                                 }
                             };
-                            invokeMethodOnUIThread("Flutter_Rtk_Method_Error", arguments);
+                            invokeMethodOnUIThread(FlutterRtkMethodError, arguments);
                         }
                     }, context, activity);
                 }

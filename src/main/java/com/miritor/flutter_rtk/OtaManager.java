@@ -181,12 +181,12 @@ public class OtaManager {
                 return;
             }
             if (device != null) {
-                BluetoothDevice device1 = device.getDevice();
-                if (device1 != null && device1.getAddress().equals(deviceUUID)) {
+                BluetoothDevice bluetoothDevice = device.getDevice();
+                if (bluetoothDevice != null && bluetoothDevice.getAddress().equals(deviceUUID)) {
                     if (mScannerPresenter != null && mScannerPresenter.isScanning()) {
                         mScannerPresenter.scanDevice(false);
                     }
-                    mSelectedDevice = device1;
+                    mSelectedDevice = bluetoothDevice;
                     initializeDfu();
                 }
 

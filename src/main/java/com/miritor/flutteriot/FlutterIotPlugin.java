@@ -82,9 +82,8 @@ public class FlutterIotPlugin implements MethodChannel.MethodCallHandler, Flutte
 
   @SuppressWarnings("deprecation")
   public static void registerWith(PluginRegistry.Registrar registrar) {
-    MethodChannel methodChannel = new MethodChannel(registrar.messenger(), "com.miritor.flutter_iot");
     FlutterIotPlugin instance = new FlutterIotPlugin();
-    // setup creates the channel that is actually used and installs this instance as its handler.
+    // setup creates the channel and installs this instance as its handler.
     instance.setup(registrar.messenger(), registrar.activeContext().getApplicationContext());
     instance.activity = registrar.activity();
   }
@@ -117,7 +116,7 @@ public class FlutterIotPlugin implements MethodChannel.MethodCallHandler, Flutte
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     // Method names come from FlutterMethodName and must match the Dart side exactly.
     if (call.method.equals(FlutterMethodName.FlutterIotMethodGetPlatformVersion)) {
-      result.success("Android " + android.os.Build.VERSION.RELEASE);
+      result.success("Android " + Build.VERSION.RELEASE);
     } else if(call.method.equals(FlutterMethodName.FlutterIotMethodConnect)) {
       try {
         Object objParam = call.arguments;

@@ -235,7 +235,7 @@ public class FlutterPluginTelinkPlugin implements FlutterPlugin, MethodCallHandl
                 result.error("busy", "", "");
                 return;
             }
-            int address = (int) call.argument("address");
+            int address = call.argument("address");
             String deviceUUID = call.argument("deviceUUID");
             if (deviceUUID == null) {
                 result.error("invalidateArguments", "", "");
